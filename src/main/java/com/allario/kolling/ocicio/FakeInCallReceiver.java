@@ -1,0 +1,74 @@
+package com.allario.kolling.ocicio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class FakeInCallReceiver extends BroadcastReceiver  {
+	
+	public static String callerNumber;
+	public static String callerName;
+	public Uri recordedVoiceUri;
+	public Uri browseVoiceUri;
+	public Uri ringtoneUri;
+	private Bundle extras;
+	Context context;
+	Intent intent; 
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		this.intent = intent;
+		this.context = context;
+        extras = this.intent.getExtras();
+    	TelephonyManager telephony = (TelephonyManager) 
+    		    context.getSystemService(Context.TELEPHONY_SERVICE); 
+    	extras = intent.getExtras();
+    	if (extras != null) 
+    	    telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE); 
+    }
+	
+	    private final PhoneStateListener phoneListener = new PhoneStateListener() {
+	        @Override
+	        public final void onCallStateChanged(int state, String incomingNumber) {      	
+ 	        int incomingcallstate = extras.getInt("state");
+               callerNumber = extras.getString("phonenumber");
+ 		       callerName = extras.getString("name");
+ 		       if (extras.getString("ringtoneUri") !=null){
+ 		    	   ringtoneUri = Uri.parse(extras.getString("ringtoneUri"));
+	       }
+ 		       if (extras.getString("recordedvoice") !=null){
+ 		    	   recordedVoiceUri = Uri.parse(extras.getString("recordedvoice"));
+	       }
+ 		       if (extras.getString("browsevoice") !=null){
+ 		    	   browseVoiceUri = Uri.parse(extras.getString("browsevoice"));
+	       }
+ 	        switch (incomingcallstate) {
+	            case TelephonyManager.CALL_STATE_IDLE:
+	                break;
+	            case TelephonyManager.CALL_STATE_OFFHOOK:
+	                break;
+	            case TelephonyManager.CALL_STATE_RINGING:
+	            	Intent localintent = new Intent(context, FakeIncomingCallActivity.class);
+	            	  localintent.putExtras(intent);
+			           localintent.putExtra("name1", callerName);
+			           localintent.putExtra("number1", callerNumber);
+			           if (recordedVoiceUri != null) 
+				  		     localintent.putExtra("recordedvoice", recordedVoiceUri.toString());
+				  		   if (ringtoneUri !=null)
+				  		     localintent.putExtra("ringtoneUri", ringtoneUri.toString());
+				  		   if (browseVoiceUri != null) 
+				  		     localintent.putExtra("browsevoice", browseVoiceUri.toString());
+			      		     localintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			      		   localintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	            	    context.startActivity(localintent);
+	                break;
+	        }
+	        super.onCallStateChanged(incomingcallstate, incomingNumber);
+	    }
+	};			
+}
