@@ -406,7 +406,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 		else if (view == scheduleButton) {
 			
 			
-			scheduler.onScheduleClick();
+			scheduler.showAd();
 			phoneNumber = phoneNumberEdit.getText().toString();
 			contactName = contactNameEdit.getText().toString();
 
@@ -422,7 +422,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 				
 				if (fiveMinButton.isChecked()) 
 				{
-					scheduledTime = (new GregorianCalendar()).getTimeInMillis() + 5000;
+					scheduledTime = (new GregorianCalendar()).getTimeInMillis() + 300000;
 				}
 				
 				else if (fifteenSecButton.isChecked()) 
@@ -674,7 +674,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		
 		if (scheduler != null) {
-            scheduler.onActivityResume();
+            scheduler.loadAd();
         } 
 	}
 	

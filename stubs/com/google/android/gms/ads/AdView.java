@@ -1,0 +1,17 @@
+// Stand-in for the ad service's banner view (com.google.android.gms.ads), which no registry here serves.
+// The ad service is not rebuilt: a layout inflates it as an empty view, and loading an ad fetches nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+}
