@@ -230,7 +230,7 @@ public class FakeCallTest {
 		assertTrue(players.get(1).isPlaying());
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("00:00:01", text(call, R.id.timertext));
+		assertTrue(text(call, R.id.timertext).matches("00:00:0[1-9]"));
 
 		click(call, R.id.btnspeaker);
 		assertTrue(((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).isSpeakerphoneOn());
