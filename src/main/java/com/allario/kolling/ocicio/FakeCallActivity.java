@@ -224,7 +224,6 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 			thirtySecButton.setChecked(false);
 			oneMinButton.setChecked(false);
 
-			customTimeSet = true;
 			showDialog(0);
 		} else if (view == pickContactButton) {
 			Intent pickContactImageIntent = new Intent(Intent.ACTION_PICK,
@@ -385,7 +384,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 						mediaRecorder.release();
 						mediaRecorder = null;
 					}
-				} catch (IllegalStateException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 				recordDialog.dismiss();
@@ -446,6 +445,8 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 		            int currentSeconds = (currentTime.getHours() * 60 * 60) + (currentTime.getMinutes() * 60);
 		            int alarmSeconds = (hour * 60 * 60) + (minute * 60);
 		            int secondsToAlarm = alarmSeconds - currentSeconds;
+		            if (secondsToAlarm < 0)
+		            	secondsToAlarm += 24 * 60 * 60;
 		            scheduledTime = currentTimeMilli + (secondsToAlarm * 1000);
 				}
 				
@@ -490,6 +491,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 		public void onTimeSet(TimePicker picker, int hourOfDay, int minuteOfHour) {
 			hour = hourOfDay;
 			minute = minuteOfHour;
+			customTimeSet = true;
 			customTimeButton.setText(new StringBuilder().append(formatTwoDigits(hour)).append(":")
 					.append(formatTwoDigits(minute)));
 		}

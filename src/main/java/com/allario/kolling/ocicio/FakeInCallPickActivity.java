@@ -32,6 +32,7 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 	long elapsedSeconds = 0;
 	Uri imageUri;
 	ImageView imageView;
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)  {
@@ -67,6 +68,7 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
  		 if (getIntent().getStringExtra("browsevoice") != null){
  			browseVoiceUri = Uri.parse(getIntent().getStringExtra("browsevoice"));
 			 mediaPlayer = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("browsevoice")));
+			 if (mediaPlayer != null)
 				mediaPlayer.start();
 			 	
 		 }
@@ -74,7 +76,8 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 				 recordedVoiceUri = Uri.parse(getIntent().getStringExtra("recordedvoice"));
 				 mediaPlayer = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("recordedvoice")));
 					try {
-						mediaPlayer.start();
+						if (mediaPlayer != null)
+							mediaPlayer.start();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					}
@@ -88,7 +91,7 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 		speakerButton.setOnClickListener(this);
 		
 		 //timer
-		 Timer timer = new Timer();
+		 timer = new Timer();
 		 TimerTask hourlyTask = new TimerTask () {
 			    @Override
 			    public final void run() {
@@ -127,6 +130,18 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 				audioManager.setSpeakerphoneOn(false);
 			}
 		}			
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		try {
+			if (mediaPlayer != null)
+				releasePlayer();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

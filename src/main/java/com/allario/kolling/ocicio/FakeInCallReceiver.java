@@ -35,6 +35,8 @@ public class FakeInCallReceiver extends BroadcastReceiver  {
 	    private final PhoneStateListener phoneListener = new PhoneStateListener() {
 	        @Override
 	        public final void onCallStateChanged(int state, String incomingNumber) {      	
+	        	// the fake call is raised once; later real call states are not its own
+	        	((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
  	        int incomingcallstate = extras.getInt("state");
                callerNumber = extras.getString("phonenumber");
  		       callerName = extras.getString("name");

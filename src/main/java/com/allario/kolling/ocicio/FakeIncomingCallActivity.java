@@ -44,15 +44,18 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
  	audioManager.setMode(AudioManager.MODE_NORMAL);
   	if (getIntent().getStringExtra("ringtoneUri") == null){
   		 ringPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
- 		ringPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+ 		if (ringPlayer != null)
+ 			ringPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	}
 	else {
 	  ringtoneUri = Uri.parse(getIntent().getStringExtra("ringtoneUri"));
       ringPlayer = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("ringtoneUri")));
- 	ringPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+ 	if (ringPlayer != null)
+ 		ringPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	}
 		try {
-			ringPlayer.start();
+			if (ringPlayer != null)
+				ringPlayer.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -119,7 +122,8 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
   	    	startActivity(localIntent);
  	    	
  	    	try {
- 	    		ringPlayer.stop();
+ 	    		if (ringPlayer != null)
+ 	    			ringPlayer.stop();
  	    	} catch (IllegalStateException e) {
  				e.printStackTrace();
  	    	}
@@ -137,8 +141,10 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			ringPlayer.stop();
-			 ringPlayer.release();
+			if (ringPlayer != null) {
+				ringPlayer.stop();
+				ringPlayer.release();
+			}
 			 audioManager = null;
 			 ringPlayer = null;
 		} catch (IllegalStateException e) {
@@ -178,7 +184,8 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
   	    	startActivity(localIntent);
  	    	
  	    	try {
- 	    		ringPlayer.stop();
+ 	    		if (ringPlayer != null)
+ 	    			ringPlayer.stop();
   	    	} catch (IllegalStateException e) {
  				e.printStackTrace();
   	    	}

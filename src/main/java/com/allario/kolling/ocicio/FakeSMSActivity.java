@@ -179,7 +179,6 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 			fifteenSecButton.setChecked(false);
 			thirtySecButton.setChecked(false);
 			oneMinButton.setChecked(false);
-			customTimeSelected = true;
 			showDialog(0);
 			break;
 		case R.id.schedule:
@@ -218,6 +217,8 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 					int nowTime = hours + minutes;
 					scheduledTime = currentTime
 							+ ((hour * 60 * 60 + minute * 60) - nowTime) * 1000;
+					if (scheduledTime < currentTime)
+						scheduledTime += 24 * 60 * 60 * 1000;
 				}
 
 				boolean folderFlag = false;
@@ -272,6 +273,7 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
 			hour = hourOfDay;
 			minute = minuteOfHour;
+			customTimeSelected = true;
 			timeButton.setText(new StringBuilder().append(pad(hour)).append(":")
 					.append(pad(minute)));
 		}

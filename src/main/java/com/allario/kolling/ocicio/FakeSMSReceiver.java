@@ -65,14 +65,17 @@ public class FakeSMSReceiver extends BroadcastReceiver {
 			if (intent.getStringExtra("ringtoneUri") != null) {
 				ringtoneUri = Uri.parse(intent.getStringExtra("ringtoneUri"));
 				mediaPlayer = MediaPlayer.create(context, ringtoneUri);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				if (mediaPlayer != null)
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} else {
 				mediaPlayer = MediaPlayer.create(context,
 						Settings.System.DEFAULT_NOTIFICATION_URI);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				if (mediaPlayer != null)
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			}
 			try {
-				mediaPlayer.start();
+				if (mediaPlayer != null)
+					mediaPlayer.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,11 +28,14 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -87,12 +92,17 @@ public class FakeCallTest {
 	public void customTimeShowsOnItsButtonAndSetsTheAlarmThen() {
 		FakeCallActivity activity = launch(FakeCallActivity.class);
 		type(activity, R.id.enternumber, "5550123");
+		click(activity, R.id.sbutton5);
+		ShadowDialog.getLatestDialog().cancel();
+		click(activity, R.id.schedule);
+		assertEquals("Please set time !", ShadowToast.getTextOfLatestToast());
 		pickTime(activity, 7, 5);
 		assertEquals("07:05", text(activity, R.id.sbutton5));
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.HOUR_OF_DAY, -1);
+		pickTime(activity, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
 		click(activity, R.id.schedule);
-		Calendar at = alarmTime();
-		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(5, at.get(Calendar.MINUTE));
+		assertEquals(past.getTimeInMillis() + 24 * 3600000L, alarm().triggerAtTime, 60000);
 	}
 
 	@Test
@@ -214,6 +224,10 @@ public class FakeCallTest {
 
 		Intent ringing = fire(alarm);
 		assertEquals(FakeIncomingCallActivity.class.getName(), ringing.getComponent().getClassName());
+		// the receiver stops listening once it has raised the call (Robolectric records a listener only after its
+		// first call state, so what the app last asked of the phone is read here)
+		assertEquals(PhoneStateListener.LISTEN_NONE, (int) ReflectionHelpers.getField(
+				shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)), "lastEventFlags"));
 		FakeIncomingCallActivity incoming = open(FakeIncomingCallActivity.class, ringing);
 		assertEquals("Ada", text(incoming, R.id.callername));
 		assertEquals("5550123", text(incoming, R.id.callernumber));
@@ -248,5 +262,25 @@ public class FakeCallTest {
 		assertEquals(View.VISIBLE, incoming.findViewById(R.id.end_circlebig).getVisibility());
 		assertTrue(incoming.isFinishing());
 		assertNull(shadowOf(incoming).getNextStartedActivity());
+	}
+
+	@Test
+	public void screensWithSoundsThatCannotPlayOpenAndClose() {
+		Intent call = new Intent().putExtra("ringtoneUri", "content://media/internal/audio/media/99").putExtra("browsevoice", "file:///gone.mp3");
+		assertEquals("UNKNOWN", text(Robolectric.buildActivity(FakeIncomingCallActivity.class, call).setup().destroy().get(), R.id.callername));
+		Robolectric.buildActivity(FakeInCallPickActivity.class, call).setup().destroy();
+	}
+
+	@Test
+	public void callScreenDestroyedStopsItsTimerAndVoice() throws Exception {
+		Uri voice = Uri.fromFile(new File(app.getFilesDir(), "hello.mp3"));
+		List<MediaPlayer> players = sounds(voice);
+		FakeInCallPickActivity call = Robolectric.buildActivity(FakeInCallPickActivity.class,
+				new Intent().putExtra("browsevoice", voice.toString())).setup().destroy().get();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).getMode());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(call, R.id.timertext));
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -75,12 +76,17 @@ public class FakeSMSTest {
 		FakeSMSActivity activity = launch(FakeSMSActivity.class);
 		type(activity, R.id.enternumber, "5550123");
 		click(activity, R.id.inboxradio);
+		click(activity, R.id.sbutton5);
+		ShadowDialog.getLatestDialog().cancel();
+		click(activity, R.id.schedule);
+		assertEquals("Please set time !", ShadowToast.getTextOfLatestToast());
 		pickTime(activity, 21, 40);
 		assertEquals("21:40", text(activity, R.id.sbutton5));
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.HOUR_OF_DAY, -1);
+		pickTime(activity, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
 		click(activity, R.id.schedule);
-		Calendar at = alarmTime();
-		assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(40, at.get(Calendar.MINUTE));
+		assertEquals(past.getTimeInMillis() + 24 * 3600000L, alarm().triggerAtTime, 60000);
 	}
 
 	@Test
@@ -150,5 +156,14 @@ public class FakeSMSTest {
 		assertEquals(Uri.parse("content://sms/inbox"), stored.get(0).getUri());
 		assertEquals("5550123", stored.get(0).getContentValues().getAsString("address"));
 		assertEquals("See you at noon", stored.get(0).getContentValues().getAsString("body"));
+	}
+
+	@Test
+	public void smsIsStoredWhenItsToneCannotPlay() throws Exception {
+		FakeSMSActivity activity = launch(FakeSMSActivity.class);
+		click(activity, R.id.selectringtone);
+		answer(activity, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/99")));
+		fire(schedule(activity));
+		assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
 	}
 }

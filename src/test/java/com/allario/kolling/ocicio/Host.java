@@ -29,7 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 // What Android and the other apps do around the app in a run: the launcher, the pickers, the alarm, the sounds.
@@ -71,12 +70,6 @@ final class Host {
 	static ScheduledAlarm alarm() {
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		return shadowOf(alarms).getNextScheduledAlarm();
-	}
-
-	static Calendar alarmTime() {
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarm().triggerAtTime);
-		return at;
 	}
 
 	static Intent broadcast(ScheduledAlarm alarm) {
