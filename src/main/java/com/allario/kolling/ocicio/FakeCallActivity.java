@@ -50,7 +50,7 @@ import java.util.GregorianCalendar;
 
 public class FakeCallActivity extends Activity implements View.OnClickListener {
 
-	CallScheduler scheduler;
+	InterstitialAdManager interstitialAd;
 
 	private EditText contactNameEdit;
 	private EditText phoneNumberEdit;
@@ -109,7 +109,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fake_call);
-		scheduler = new CallScheduler(this);
+		interstitialAd = new InterstitialAdManager(this);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		customTimeSet = false;
@@ -405,7 +405,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 		else if (view == scheduleButton) {
 			
 			
-			scheduler.showAd();
+			interstitialAd.showAd();
 			phoneNumber = phoneNumberEdit.getText().toString();
 			contactName = contactNameEdit.getText().toString();
 
@@ -675,8 +675,8 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		
-		if (scheduler != null) {
-            scheduler.loadAd();
+		if (interstitialAd != null) {
+            interstitialAd.loadAd();
         } 
 	}
 	

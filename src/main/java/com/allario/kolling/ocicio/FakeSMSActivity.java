@@ -54,7 +54,7 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 	private int minute;
 	private boolean customTimeSelected;
 	public Uri ringtoneUri;
-	CallScheduler interstitialAd;
+	InterstitialAdManager interstitialAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 		hour = cal.get(Calendar.HOUR_OF_DAY);
 		minute = cal.get(Calendar.MINUTE);
 		
-		interstitialAd = new CallScheduler(this);
+		interstitialAd = new InterstitialAdManager(this);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-public final class CallScheduler {
+public final class InterstitialAdManager {
 	private InterstitialAd interstitialAd;
 	AdRequest adRequest = new AdRequest.Builder().build();
 
-	public CallScheduler(Context context) {
+	public InterstitialAdManager(Context context) {
 		interstitialAd = new InterstitialAd(context);
 		interstitialAd.setAdUnitId(context.getString(R.string.ADMOB_INTRESTITIAL_ADUNIT_ID));
 		interstitialAd.loadAd(adRequest);
