@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,10 +36,10 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
     {
 	 super.onCreate(paramBundle);
 	 
-     requestWindowFeature(1);
+     requestWindowFeature(Window.FEATURE_NO_TITLE);
      // lay the window out over the whole screen
-     getWindow().addFlags(0x00000100);
-     getWindow().addFlags(0x00000200);
+     getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+     getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
      
 	//handle ringtone for fake incoming call
 	 this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);

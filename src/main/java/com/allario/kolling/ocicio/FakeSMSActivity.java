@@ -339,7 +339,7 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				ringtoneUri = data
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				if (ringtoneUri != null) {

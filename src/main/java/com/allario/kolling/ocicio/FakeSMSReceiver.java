@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -50,12 +51,12 @@ public class FakeSMSReceiver extends BroadcastReceiver {
 					.setWhen(System.currentTimeMillis())
 					.setContentTitle(contactName).setContentText(message)
 					.build();
-			notification.flags |= 0xFFFFFFFF;
+			notification.flags |= Notification.DEFAULT_ALL;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.flags |= Notification.FLAG_INSISTENT;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// Color of LED light
-			notification.ledARGB = 0xFFFFFFFF;
+			notification.ledARGB = Color.WHITE;
 			// Time when light is on in milliseconds
 			notification.ledOnMS = 1500;
 			// Time when light is off in milliseconds
