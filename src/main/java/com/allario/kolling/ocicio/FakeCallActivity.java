@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -344,8 +343,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 					
 					if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 					{
-						recordingFile = new File(storagePath + "/" + getString(R.string.app_name) + "/Recordings/", fileName);
-						recordingFile = File.createTempFile(fileName.toString(), ".mp3", file);
+						recordingFile = File.createTempFile(fileName, ".mp3", file);
 					}
 					else
 						recordingFile = new File(getFilesDir(), fileName);
@@ -354,9 +352,6 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 					
 					if (mediaRecorder != null)
 						mediaRecorder.release();
-
-					ContentValues values = new ContentValues(3);
-					values.put(MediaStore.MediaColumns.TITLE, fileName);
 
 					mediaRecorder = new MediaRecorder();
 					mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -544,7 +539,6 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 
 						int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 						String contactId = cursor.getString(idColumn);
-						cursor.getLong(idColumn);
 						
 						String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						contactNameEdit.setText(name);
@@ -610,11 +604,6 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 				ringtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
 				ringtoneButton.setText(ringtone.getTitle(this));
-				try {
-					if (ringtoneUri != null)
-						ringtoneUri.toString();
-				} catch (Exception e) {
-				}
 				
 				break;
 				

@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -49,8 +48,6 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 		nameText.setText(getIntent().getStringExtra("name"));
 		mobileNoText.setText(getIntent().getStringExtra("phonenumber"));
 		
-		        Environment.getExternalStorageDirectory().toString();
- 		        Environment.getExternalStorageState();
 		         
 		         if (getIntent().getStringExtra("imageUri") != null) {
 		        		imageUri = Uri.parse(getIntent().getStringExtra("imageUri"));
@@ -98,7 +95,7 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 			        runOnUiThread(new Runnable() {
 			          @Override
 			          public final void run() {
-			        	timerText.setText("" + String.format("%02d:%02d:%02d", 
+			        	timerText.setText(String.format("%02d:%02d:%02d", 
  									elapsedSeconds / 3600,
 									elapsedSeconds % 3600 / 60, 
 								 	elapsedSeconds % 60));

@@ -24,7 +24,6 @@ public class FakeInCallReceiver extends BroadcastReceiver  {
 		
 		this.intent = intent;
 		this.context = context;
-        extras = this.intent.getExtras();
     	TelephonyManager telephony = (TelephonyManager) 
     		    context.getSystemService(Context.TELEPHONY_SERVICE); 
     	extras = intent.getExtras();

@@ -343,8 +343,6 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 				ringtoneUri = data
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				if (ringtoneUri != null) {
-					ringtoneUri.toString();
-
 					try {
 						Ringtone ringtone = RingtoneManager.getRingtone(this,
 								ringtoneUri);
