@@ -504,10 +504,10 @@ public class FakeCallActivity extends Activity implements View.OnClickListener {
 		return null;
 	}
 	
-	private boolean isValid(String fileName2,EditText fileNameText) 
+	private boolean isValid(String name,EditText fileNameText) 
 	{
 		int error = 0;
-		if (fileName2.length() < 3)
+		if (name.length() < 3)
 		{
 			fileNameText.setError("name less then 3 letters");
 			error = 1;

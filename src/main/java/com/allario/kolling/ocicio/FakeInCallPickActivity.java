@@ -89,7 +89,7 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 		
 		 //timer
 		 timer = new Timer();
-		 TimerTask hourlyTask = new TimerTask () {
+		 TimerTask tickTask = new TimerTask () {
 			    @Override
 			    public final void run() {
 			        runOnUiThread(new Runnable() {
@@ -106,7 +106,7 @@ public class FakeInCallPickActivity extends Activity implements View.OnClickList
 			    };
 
 			 // schedule the task to run after one second and then every second
-			 timer.scheduleAtFixedRate (hourlyTask, 1000l, 1000l);	
+			 timer.scheduleAtFixedRate (tickTask, 1000l, 1000l);	
 	}
 
 	@Override

@@ -54,19 +54,19 @@ public class FakeInCallReceiver extends BroadcastReceiver  {
 	            case TelephonyManager.CALL_STATE_OFFHOOK:
 	                break;
 	            case TelephonyManager.CALL_STATE_RINGING:
-	            	Intent localintent = new Intent(context, FakeIncomingCallActivity.class);
-	            	  localintent.putExtras(intent);
-			           localintent.putExtra("name1", callerName);
-			           localintent.putExtra("number1", callerNumber);
+	            	Intent ringingIntent = new Intent(context, FakeIncomingCallActivity.class);
+	            	  ringingIntent.putExtras(intent);
+			           ringingIntent.putExtra("name1", callerName);
+			           ringingIntent.putExtra("number1", callerNumber);
 			           if (recordedVoiceUri != null) 
-				  		     localintent.putExtra("recordedvoice", recordedVoiceUri.toString());
+				  		     ringingIntent.putExtra("recordedvoice", recordedVoiceUri.toString());
 				  		   if (ringtoneUri !=null)
-				  		     localintent.putExtra("ringtoneUri", ringtoneUri.toString());
+				  		     ringingIntent.putExtra("ringtoneUri", ringtoneUri.toString());
 				  		   if (browseVoiceUri != null) 
-				  		     localintent.putExtra("browsevoice", browseVoiceUri.toString());
-			      		     localintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			      		   localintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	            	    context.startActivity(localintent);
+				  		     ringingIntent.putExtra("browsevoice", browseVoiceUri.toString());
+			      		     ringingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			      		   ringingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	            	    context.startActivity(ringingIntent);
 	                break;
 	        }
 	        super.onCallStateChanged(incomingcallstate, incomingNumber);

@@ -32,9 +32,9 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
     private TextView statusView;
    
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-	 super.onCreate(paramBundle);
+	 super.onCreate(savedInstanceState);
 	 
      requestWindowFeature(Window.FEATURE_NO_TITLE);
      // lay the window out over the whole screen
@@ -110,18 +110,18 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
  				imageUri = Uri.parse(getIntent().getStringExtra("imageUri"));
  			}
  	    	
-  	    	Intent localIntent = new Intent(FakeIncomingCallActivity.this, FakeInCallPickActivity.class);
- 			localIntent.putExtra("phonenumber", callerNumber);
- 	    	localIntent.putExtra("name", callerName);
+  	    	Intent inCallIntent = new Intent(FakeIncomingCallActivity.this, FakeInCallPickActivity.class);
+ 			inCallIntent.putExtra("phonenumber", callerNumber);
+ 	    	inCallIntent.putExtra("name", callerName);
  	    	if (recordedVoiceUri != null) 
-	  		     localIntent.putExtra("recordedvoice", recordedVoiceUri.toString());
+	  		     inCallIntent.putExtra("recordedvoice", recordedVoiceUri.toString());
  	    	if (browseVoiceUri !=null)
-  	    	     localIntent.putExtra("browsevoice", browseVoiceUri.toString());
+  	    	     inCallIntent.putExtra("browsevoice", browseVoiceUri.toString());
  	    	if (imageUri != null) 
-  		     localIntent.putExtra("imageUri", imageUri.toString());
- 	    	localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
- 	    	localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-  	    	startActivity(localIntent);
+  		     inCallIntent.putExtra("imageUri", imageUri.toString());
+ 	    	inCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+ 	    	inCallIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+  	    	startActivity(inCallIntent);
  	    	
  	    	try {
  	    		if (ringPlayer != null)
@@ -172,18 +172,18 @@ public class FakeIncomingCallActivity extends Activity implements View.OnClickLi
  				imageUri = Uri.parse(getIntent().getStringExtra("imageUri"));			
   			}
    		
- 	    	Intent localIntent = new Intent(FakeIncomingCallActivity.this, FakeInCallPickActivity.class);
-  			localIntent.putExtra("phonenumber", callerNumber);
- 	    	localIntent.putExtra("name", callerName);
+ 	    	Intent inCallIntent = new Intent(FakeIncomingCallActivity.this, FakeInCallPickActivity.class);
+  			inCallIntent.putExtra("phonenumber", callerNumber);
+ 	    	inCallIntent.putExtra("name", callerName);
  	    	if (recordedVoiceUri != null) 
-	  		     	localIntent.putExtra("recordedvoice", recordedVoiceUri.toString());
+	  		     	inCallIntent.putExtra("recordedvoice", recordedVoiceUri.toString());
  	    	if (browseVoiceUri !=null)
-  	    	     localIntent.putExtra("browsevoice", browseVoiceUri.toString());
+  	    	     inCallIntent.putExtra("browsevoice", browseVoiceUri.toString());
  	    	if (imageUri !=null)
-   	    	     localIntent.putExtra("imageUri", imageUri.toString());
- 	    	localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
- 	    	localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-  	    	startActivity(localIntent);
+   	    	     inCallIntent.putExtra("imageUri", imageUri.toString());
+ 	    	inCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+ 	    	inCallIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+  	    	startActivity(inCallIntent);
  	    	
  	    	try {
  	    		if (ringPlayer != null)

@@ -237,21 +237,21 @@ public class FakeSMSActivity extends Activity implements View.OnClickListener {
 					selectedRadio = (RadioButton) findViewById(radioGroup
 							.getCheckedRadioButtonId());
 
-					Intent callbroadcast = new Intent(this,
+					Intent smsBroadcast = new Intent(this,
 							FakeSMSReceiver.class);
 					AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-					callbroadcast.putExtra("phonenumber", phoneNumber);
-					callbroadcast.putExtra("name", contactName);
-					callbroadcast.putExtra("message", messageField.getText()
+					smsBroadcast.putExtra("phonenumber", phoneNumber);
+					smsBroadcast.putExtra("name", contactName);
+					smsBroadcast.putExtra("message", messageField.getText()
 							.toString());
-					callbroadcast.putExtra("folder", selectedRadio.getText()
+					smsBroadcast.putExtra("folder", selectedRadio.getText()
 							.toString());
 					if (ringtoneUri != null)
-						callbroadcast.putExtra("ringtoneUri",
+						smsBroadcast.putExtra("ringtoneUri",
 								ringtoneUri.toString());
 
 					PendingIntent sender = PendingIntent.getBroadcast(this, 1,
-							callbroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+							smsBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledTime,
 							sender);

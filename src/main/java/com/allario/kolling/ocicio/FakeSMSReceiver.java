@@ -35,12 +35,12 @@ public class FakeSMSReceiver extends BroadcastReceiver {
 			folder = intent.getStringExtra("folder");
 			if (intent.getStringExtra("name") != null)
 				contactName = intent.getStringExtra("name");
-			Intent intent1 = new Intent(Intent.ACTION_MAIN);
+			Intent messagingIntent = new Intent(Intent.ACTION_MAIN);
 
-			intent1.setType("vnd.android-dir/mms-sms");
+			messagingIntent.setType("vnd.android-dir/mms-sms");
 
 			PendingIntent pIntent = PendingIntent.getActivity(this.context, 0,
-					intent1, 0);
+					messagingIntent, 0);
 
 		
 			// get the Notification Manager

@@ -49,7 +49,7 @@ public final class FileUtils {
 
 
     public static List<File> getFileList(final String path) {
-		final List<File> file = new ArrayList<File>();
+		final List<File> fileList = new ArrayList<File>();
 		final File dir = new File(path);
 
 		/* Sort arrays */
@@ -57,7 +57,7 @@ public final class FileUtils {
 		if (subdirs != null) {
 			Arrays.sort(subdirs, nameComparator);
 			for ( File f : subdirs ) {
-				file.add(f);
+				fileList.add(f);
 			}
 		}
 
@@ -65,9 +65,9 @@ public final class FileUtils {
 		if (files != null) {
 			Arrays.sort(files, nameComparator);
 			for ( File f : files ) {
-				file.add(f);
+				fileList.add(f);
 			}
 		}
-		return file;
+		return fileList;
 	}
 }
